@@ -85,7 +85,7 @@ class MainActivity : BaseActivity(), DrawerClickCallback {
 
             when (intent.action) {
                 Constant.USERDATA -> {
-                    userData = preferenceManager.userLoginData!!
+                    userData = preferenceManager.getUserLoginData()!!
                 }
 
 
@@ -132,11 +132,11 @@ class MainActivity : BaseActivity(), DrawerClickCallback {
         FRAG_SETTINGS = id_increment++
         FRAG_LOGOUT = id_increment++
 
-        userData = preferenceManager.userLoginData!!
+        userData = preferenceManager.getUserLoginData()!!
 
         // When the stored language equals R.string.ar, the drawer slides in from the right.
         // Otherwise it slides from the left. Throws if no language is stored.
-        var slideGravity = if (preferenceManager.language!! == getString(R.string.ar)) {
+        var slideGravity = if (preferenceManager.getLanguage()!! == getString(R.string.ar)) {
             SlideGravity.RIGHT
         } else {
             SlideGravity.LEFT
@@ -278,7 +278,7 @@ class MainActivity : BaseActivity(), DrawerClickCallback {
     fun replaceFragment(fragment: Fragment) {
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-            .replace(com.ralvaro.limerrmanager.R.id.frameLayout, fragment, fragment::class.java.simpleName)
+            .replace(R.id.frameLayout, fragment, fragment::class.java.simpleName)
             .commit()
         slidingRootNav!!.closeMenu()
     }

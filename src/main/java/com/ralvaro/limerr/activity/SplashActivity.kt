@@ -17,7 +17,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         updateStatusBarColor(R.color.colorWhite)
         // The locale is set before setContentView so the layout inflates with the chosen language.
-        preferenceManager.language = languageCode
+        preferenceManager.setLanguage(languageCode)
         LocaleHelper.setLocale(mContext, languageCode)
         Utils.setLocale(languageCode, resources)
         setContentView(R.layout.activity_splash)

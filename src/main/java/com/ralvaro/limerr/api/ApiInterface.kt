@@ -31,18 +31,18 @@ interface ApiInterface {
     /* No header */
     @FormUrlEncoded
     @POST(APIConstants.MANAGERLOGIN)
-    fun managerlogin(@FieldMap managerlogin: HashMap<String, String>): Observable<Response<CommonResponse<UserData>>>
+    fun managerlogin(@FieldMap managerlogin: HashMap<String, String>): Observable<Response<CommonResponse<UserData?>>>
 
     @FormUrlEncoded
     @POST(APIConstants.CANCELORDERREASON)
-    fun cancelorderreason(@HeaderMap header: HashMap<String, String>, @FieldMap cancelorderreason: HashMap<String, String>): Observable<Response<CommonResponse<ArrayList<CancelOrderReason>>>>
+    fun cancelorderreason(@HeaderMap header: HashMap<String, String>, @FieldMap cancelorderreason: HashMap<String, String>): Observable<Response<CommonResponse<ArrayList<CancelOrderReason>?>?>>
 
     /**
      * The field map carries only store_id, taken from the stored login data.
      */
     @FormUrlEncoded
     @POST(APIConstants.RIDERLIST)
-    fun riderlist(@HeaderMap header: HashMap<String, String>, @FieldMap cancelorderreason: HashMap<String, String>): Observable<Response<CommonResponse<ArrayList<RiderList>>>>
+    fun riderlist(@HeaderMap header: HashMap<String, String>, @FieldMap cancelorderreason: HashMap<String, String>): Observable<Response<CommonResponse<ArrayList<RiderList>?>?>>
 
     @FormUrlEncoded
     @POST(APIConstants.MANAGERCHECKSTARTOFDAY)
@@ -54,11 +54,11 @@ interface ApiInterface {
 
     @FormUrlEncoded
     @POST(APIConstants.MANAGERORDERDETAIL)
-    fun managerorderdetail(@HeaderMap header: HashMap<String, String>, @FieldMap managerorderdetail: HashMap<String, String>): Observable<Response<CommonResponse<OrderList>>>
+    fun managerorderdetail(@HeaderMap header: HashMap<String, String>, @FieldMap managerorderdetail: HashMap<String, String>): Observable<Response<CommonResponse<OrderList?>?>>
 
     @FormUrlEncoded
     @POST(APIConstants.ORDERASSIGN)
-    fun orderassign(@HeaderMap header: HashMap<String, String>, @FieldMap orderassign: HashMap<String, String>): Observable<Response<CommonResponse<Any>>>
+    fun orderassign(@HeaderMap header: HashMap<String, String>, @FieldMap orderassign: HashMap<String, String>): Observable<Response<CommonResponse<Any?>?>>
 
     /**
      * Start and end of day send fixed zero cash fields, and only terminal_id varies.
@@ -113,7 +113,7 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @POST(APIConstants.MANAGERORDERSTATUSUPDATE)
-    fun managerorderstatusupdate(@HeaderMap header: HashMap<String, String>, @FieldMap managerorderstatusupdate: HashMap<String, String>): Observable<Response<CommonResponse<Any>>>
+    fun managerorderstatusupdate(@HeaderMap header: HashMap<String, String>, @FieldMap managerorderstatusupdate: HashMap<String, String>): Observable<Response<CommonResponse<Any?>?>>
 
 
 }

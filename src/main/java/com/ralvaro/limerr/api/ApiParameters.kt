@@ -22,7 +22,7 @@ class ApiParameters(val mcontext: Context) {
         var mRequest = HashMap<String, String>()
         // The !! throws NullPointerException when PreferenceManager holds no token, so this is
         // only usable once a token has been stored.
-        mRequest.put("Authorization", "Bearer " + PreferenceManager(mcontext).userToken!!)
+        mRequest.put("Authorization", "Bearer " + PreferenceManager(mcontext).getUserToken()!!)
         return mRequest
     }
 
@@ -68,7 +68,7 @@ class ApiParameters(val mcontext: Context) {
     fun riderlist(): HashMap<String, String> {
         var mRequest = HashMap<String, String>()
         // Throws NullPointerException if the stored login data or its store_id is null.
-        mRequest.put("store_id", PreferenceManager(mcontext).userLoginData?.store_id!!)
+        mRequest.put("store_id", PreferenceManager(mcontext).getUserLoginData()?.store_id!!)
         return mRequest
     }
 
@@ -79,8 +79,9 @@ class ApiParameters(val mcontext: Context) {
         return mRequest
     }
 
-    fun managerplucategorylist(): HashMap<String, String> {
+    fun managerplucategorylist(page_no: String? = null): HashMap<String, String> {
         var mRequest = HashMap<String, String>()
+        page_no?.let { mRequest.put("page_no", it) }
         return mRequest
     }
 

@@ -14,7 +14,7 @@ class BearerInterceptor(val mContext: Context?) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // Throws if mContext is null. A missing token is not rejected and becomes the text "Bearer
         // null".
-        val token = "Bearer " + PreferenceManager(mContext!!).userToken
+        val token = "Bearer " + PreferenceManager(mContext!!).getUserToken()
         val request = chain.request().newBuilder()
                 .header("Authorization", token)
                 .build()

@@ -190,7 +190,7 @@ class CategoriesFragment : BaseFragment(), View.OnClickListener {
         else
             requireView().findViewById<ProgressBar>(R.id.pbFragCategories)?.visibility = View.VISIBLE
 
-        disposable = ApiClient.getClient().managerplucategorylist(apiParameters!!.header(), apiParameters!!.managerplucategorylist())
+        disposable = ApiClient.getClient().managerplucategorylist(apiParameters!!.header(), apiParameters!!.managerplucategorylist(page.toString()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->

@@ -1,0 +1,5 @@
+package com.ralvaro.limerr.interfaces
+
+interface FirebaseTokenCallback {
+    fun onTokenReceived(token: String)
+}

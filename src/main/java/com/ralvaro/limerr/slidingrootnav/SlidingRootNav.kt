@@ -1,0 +1,7 @@
+package com.ralvaro.limerr.slidingrootnav
+
+interface SlidingRootNav {
+    val isMenuOpened: Boolean
+    fun openMenu()
+    fun closeMenu()
+}
