@@ -20,9 +20,11 @@ class CropImageActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val source: Uri = intent.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_SOURCE)!!
-        val bitmap = contentResolver.openInputStream(source)?.use { BitmapFactory.decodeStream(it) }
-        if (bitmap == null) {
-            finishWith(null, IOException("Cannot decode image: $source"))
+        val bitmap = try {
+            contentResolver.openInputStream(source)?.use { BitmapFactory.decodeStream(it) }
+                ?: throw IOException("Cannot decode image: $source")
+        } catch (e: IOException) {
+            finishWith(null, e)
             return
         }
         val layout = LinearLayout(this)
