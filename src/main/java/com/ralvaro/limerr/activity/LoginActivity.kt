@@ -151,14 +151,15 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 if (commonResponse.status == Constant.SUCCESS_RESPONSE_ONE) {
+                    // A login without user data or token stores nothing and stays on this screen.
+                    if (commonResponse.data?.user_token == null) {
+                        AlertMessage.showMessage(mContext, R.string.something_went_wrong)
+                        return
+                    }
                     toast(commonResponse.message)
                     val data = commonResponse.data
-                    // When data is null, no login data or token is stored, yet the app still moves
-                    // on to the main screen.
                     data?.let {
                         preferenceManager.setUserLoginData(it)
-                        // A null user_token throws here after setUserLoginData has already run.
-                        // The catch below only logs it, so the user stays on this screen.
                         preferenceManager.setUserToken(it.user_token!!)
                     }
                     // SplashActivity reads this flag on the next launch and clears the saved login

@@ -53,7 +53,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
     var isFromNotificationOrForcefully = false
 
     lateinit var order_id: String
-    lateinit var order_status: String
+    var order_status = ""
     lateinit var orderList: OrderList
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -84,11 +84,17 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                 mediaPlayer.pause()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::mediaPlayer.isInitialized)
+            mediaPlayer.release()
+    }
+
     override fun onBackPressed() {
         if (isFromNotificationOrForcefully) {
             // When opened from a notification or forcefully, back is ignored while the order is at
-            // status "3" (awaiting accept or reject). order_status is only assigned in setUiData,
-            // so this check depends on the detail response having arrived.
+            // status "3" (awaiting accept or reject). order_status is only assigned in setUiData;
+            // until the detail response arrives it is empty and back works.
             if (!order_status.equals("3")) {
                 setResult(Activity.RESULT_OK)
                 super.onBackPressed()
@@ -186,13 +192,15 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun setSound() {
         mediaPlayer = MediaPlayer()
+        mediaPlayer.release()
 
         mediaPlayer = MediaPlayer.create(mContext, R.raw.telephone_sound)
 
         val audioAttributes = AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()
         mediaPlayer.setAudioAttributes(audioAttributes)
 
-        // Looping keeps the ring going until the activity pauses or finishes.
+        // Looping keeps the ring going until the activity pauses; the player is released when it
+        // is destroyed.
         mediaPlayer.isLooping = true
         mediaPlayer.start()
     }

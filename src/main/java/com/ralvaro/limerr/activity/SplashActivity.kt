@@ -13,6 +13,9 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
 
     val languageCode = "en"
 
+    // Runs the delayed move on; cleared at destroy so a splash that was left starts nothing.
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         updateStatusBarColor(R.color.colorWhite)
@@ -24,11 +27,16 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
         initUI()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+    }
+
     override fun onClick(v: View?) {
     }
 
     override fun initUI() {
-        Handler().postDelayed({
+        handler.postDelayed({
             // Without remember-me, the saved login data is cleared first. The token check below
             // then fails and the user is sent to login.
             if (!preferenceManager.getBoolPreference(

@@ -73,6 +73,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val stackBuilder = TaskStackBuilder.create(this)
         // When no user is logged in, nothing is shown and no channel is created.
         if (preferenceManager.isUserLogin()) {
+            // Created before anything is posted, since Android 8+ drops a notification whose
+            // channel does not exist yet. Once a channel with this id exists, Android keeps its
+            // sound, vibration and importance. Later calls do not change them.
+            createNotificationChannel()
             if (Constant.ISAPPINFOREGROUND) {
                 // app is visible: open the order screen directly
                 intent = Intent(this@MyFirebaseMessagingService, OrderDetailActivity::class.java)
@@ -105,9 +109,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                                 .bigText(body))
                 notificationManager.notify(notificationId, notificationBuilder.build())
             }
-            // Once a channel with this id exists, Android keeps its sound, vibration and
-            // importance. Later calls do not change them.
-            createNotificationChannel()
         }
     }
 

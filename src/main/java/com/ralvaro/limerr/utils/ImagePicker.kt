@@ -127,9 +127,15 @@ class ImagePicker {
                     saveFile(uri)
                 }
             } else if (requestCode == Constant.REQUEST_CODE_CAMERA) {
+                // A new instance (the host process was recreated while the camera ran) has no
+                // camera file; without unique names the photo is in the temp file.
+                if (cameraFile == null && !forceUniqueNames) {
+                    cameraFile = Utils.getTempFile(mContext)
+                    fileURI = FileProvider.getUriForFile(mContext, mContext.packageName, cameraFile!!)
+                }
                 if (allowCropping) {
                     // The camera returns no data. The photo is in fileURI, which cameraIntent set
-                    // on this same instance.
+                    // on this instance, or the lines above on a new one.
                     startCroppingActivity(fileURI)
                 } else {
                     setSuccessResult(cameraFile!!)
@@ -242,7 +248,7 @@ class ImagePicker {
         val destinationStream = FileOutputStream(file!!)
         // The source is the gallery or crop-output URI, and its bytes replace the destination's
         // content.
-        sourceInputStream!!.copyTo(destinationStream)
+        sourceInputStream!!.use { input -> destinationStream.use { input.copyTo(it) } }
         setSuccessResult(file!!)
     }
 

@@ -26,8 +26,8 @@ class PathJSONParser {
             val routeSize = jRoutes!!.length()
             while (i < routeSize) {
                 jLegs = (jRoutes.get(i) as JSONObject).getJSONArray("legs")
-                // Created once per route and added after every leg, so legs of the same route
-                // share and keep growing one list.
+                // Created once per route; the points of all its legs go into it, and it is added
+                // once the legs are read.
                 val path = ArrayList<HashMap<String, String>>()
 
                 var j = 0
@@ -53,9 +53,9 @@ class PathJSONParser {
                         }
                         l++
                     }
-                    routes.add(path)
                     j++
                 }
+                routes.add(path)
                 i++
             }
         } catch (e: JSONException) {

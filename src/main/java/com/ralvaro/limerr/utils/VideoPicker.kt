@@ -210,7 +210,7 @@ class VideoPicker {
             // same authority.
             fileURI = FileProvider.getUriForFile(mContext, mContext.packageName, cameraFile!!)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileURI)
-            intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, MAX_VIDEO_FILE_SIZE_IN_BYTES)
+            intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, MAX_VIDEO_FILE_SIZE_IN_BYTES.toLong())
             // This limit is in seconds.
             intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30)
             if (fragment == null) {

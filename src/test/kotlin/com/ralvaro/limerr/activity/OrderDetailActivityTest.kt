@@ -194,4 +194,13 @@ class OrderDetailActivityTest : AppTest() {
         forcedAccepted.click(R.id.ivLayoutToolbarStart)
         assertTrue(forcedAccepted.isFinishing)
     }
+
+    @Test
+    fun forcedScreenWhoseDetailFailedStillGoesBack() {
+        val intent = Intent(app, OrderDetailActivity::class.java).putExtra("order_id", "9999").putExtra("isFromNotificationOrForcefully", true)
+        val activity = Robolectric.buildActivity(OrderDetailActivity::class.java, intent).setup().get()
+        waitFor { alert()?.isShowing == true }
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
 }

@@ -3,6 +3,7 @@ package com.ralvaro.limerr.activity
 import android.content.Intent
 import com.ralvaro.limerr.AppTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -22,5 +23,14 @@ class SplashActivityTest : AppTest() {
     fun opensLoginWithNothingStored() {
         val activity = launch()
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun leftBeforeTheDelayStartsNothing() {
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        controller.get().onBackPressed()
+        controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

@@ -92,6 +92,13 @@ class ImagePickerTest : AppTest() {
         val image = ImageIO.read(picked!!)
         assertEquals(30 to 30, image.width to image.height)
 
+        // A new picker, as after the host process was recreated while the camera ran, finds the photo.
+        activity.contentResolver.openOutputStream(output)!!.use { ImageIO.write(BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", it) }
+        val recreated = ImagePicker(activity).setResultCallback(callback)
+        recreated.onActivityResult(Constant.REQUEST_CODE_CAMERA, Activity.RESULT_OK, null)
+        recreated.onActivityResult(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, Activity.RESULT_OK, crop())
+        assertEquals(20 to 20, ImageIO.read(picked!!).run { width to height })
+
         // A picture the crop screen cannot read
         val missing = File(activity.filesDir, "missing.jpg")
         picker.onActivityResult(Constant.REQUEST_CODE_GALLERY, Activity.RESULT_OK, Intent().setData(Uri.fromFile(missing)))

@@ -55,7 +55,7 @@ class VideoPickerTest : AppTest() {
         picker.onRequestPermissionsResult(789, perms, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Constant.REQUEST_CODE_CAMERA to MediaStore.ACTION_VIDEO_CAPTURE, started.requestCode to started.intent.action)
-        assertEquals(25 * 1024 * 1024, started.intent.getIntExtra(MediaStore.EXTRA_SIZE_LIMIT, 0))
+        assertEquals(25L * 1024 * 1024, started.intent.getLongExtra(MediaStore.EXTRA_SIZE_LIMIT, 0))
         // The camera records into the file behind the uri it was given.
         activity.contentResolver.openOutputStream(started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(ByteArray(1000)) }
         picker.onActivityResult(Constant.REQUEST_CODE_CAMERA, Activity.RESULT_OK, null)
