@@ -1,11 +1,13 @@
 package com.ralvaro.limerr
 
 import android.app.Application
+import android.net.ConnectivityManager
 import android.os.Looper
 import com.ralvaro.limerr.api.ApiClient
 import com.ralvaro.limerr.stub.StoreApiServer
 import com.ralvaro.limerr.utils.Constant
 import com.ralvaro.limerr.utils.PreferenceManager
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -46,6 +48,22 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "condition not met in time" }
             Thread.sleep(10)
         }
+    }
+
+    /** Runs [action] with the device offline. */
+    fun offline(action: () -> Unit) {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        try { action() } finally { shadowOf(connectivity).setActiveNetworkInfo(network) }
+    }
+
+    /** Runs [action], then throws what an API callback left uncaught meanwhile (on a device it ends the app). */
+    fun failingOnUncaught(action: () -> Unit) {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try { action() } finally { RxJavaPlugins.setErrorHandler(null) }
+        errors.firstOrNull()?.let { throw it }
     }
 
     /**

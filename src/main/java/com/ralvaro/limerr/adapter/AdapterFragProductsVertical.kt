@@ -49,11 +49,12 @@ class AdapterFragProductsVertical(val mContext: Context, val menuItemArrayList: 
             else Utils.loadPicture(mContext, data.background_image, R.drawable.img_splash_logo, this)
         }
         holder.tvItemFragProductsVerticalName.text = data.name
-        // Price of tender profile "10", falling back to the standard price when empty or zero
+        // Price of tender profile "10", falling back to the standard price when it is missing,
+        // empty or zero
         var price = ""
         // If several tender profiles have id "10", the last one in the list sets the price.
         data.tender_profiles?.forEach {
-            if (it.id == "10") price = it.pivot?.price!!
+            if (it.id == "10") price = it.pivot?.price.orEmpty()
         }
         // For example, a profile price of "0.00" with standard_price "12.5" shows 12.5. A value
         // such as "0.000" is not treated as zero here.

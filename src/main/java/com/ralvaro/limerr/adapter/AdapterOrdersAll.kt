@@ -45,6 +45,9 @@ class AdapterOrdersAll(
 
 
 
+        // A recycled row may still show another order's label, so it starts cleared; a null or
+        // empty list leaves it blank.
+        holder.tvItemFragOrdersAllPaymentMode.text = ""
         if (orderList.order_type != null) {
             // Every entry overwrites the payment label, so the last entry decides. "cash" followed
             // by "upi" shows online, and an unmatched name in last place clears the label.
@@ -62,10 +65,13 @@ class AdapterOrdersAll(
         holder.tvItemFragOrdersAllName.text = orderList.customer?.name
 
         // The delivery_type codes are "2" for delivery to the saved address, "1" for pickup and
-        // "0" for in store. Any other value sets neither phone nor address.
+        // "0" for in store. Any other value leaves phone and address blank; both are cleared
+        // first, so a recycled row does not keep another order's.
+        holder.tvItemFragOrdersAllPhone.text = ""
+        holder.tvItemFragOrdersAllAddress.text = ""
         if (orderList.delivery_type == "2") {
             // For delivery, the phone comes from the address rather than the customer. With no
-            // address, both fields are left unset. The address is built as house, society, city,
+            // address, both fields stay blank. The address is built as house, society, city,
             // state, then " - " and the pincode.
             if (orderList.customer_address != null) {
                 holder.tvItemFragOrdersAllPhone.text = orderList.customer_address!!.phone

@@ -79,6 +79,13 @@ class CategoriesFragment : BaseFragment(), View.OnClickListener {
         initUI()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A list request still in flight would answer into a view that is gone, so it goes with
+        // the view; a new view loads the list again from page 1.
+        disposable?.dispose()
+    }
+
     override fun onClick(v: View?) {
         when (v) {
             // Matches by view instance, so only the toolbar start icon opens the drawer.
@@ -116,8 +123,9 @@ class CategoriesFragment : BaseFragment(), View.OnClickListener {
                 // reached. With a 2400px child in an 800px viewport, it fires at scrollY >= 1600.
                 if (scrollY >= v.getChildAt(v.childCount - 1).measuredHeight - v.measuredHeight && scrollY > oldScrollY) {
                     // Paging stops once page reaches the server's pagelimit. With pagelimit 3,
-                    // pages 2 and 3 are requested, then no more.
-                    if (paginateTotal != page) {
+                    // pages 2 and 3 are requested, then no more. No page is asked for while the
+                    // last one is still loading.
+                    if (paginateTotal != page && disposable?.isDisposed != false) {
                         // Within one second of the previous request, further bottom hits are
                         // ignored, so one fling does not skip several pages.
                         if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
@@ -127,7 +135,8 @@ class CategoriesFragment : BaseFragment(), View.OnClickListener {
 
                         LogHelper.i(TAG, "Current Page= $page")
                         // page is incremented before the call, so the request parameters are
-                        // expected to read the new page number.
+                        // expected to read the new page number. A page that fails to load steps
+                        // it back again.
                         page++
                         LogHelper.i(TAG, "New Page= $page")
 
@@ -180,6 +189,7 @@ class CategoriesFragment : BaseFragment(), View.OnClickListener {
     private fun callApiManagerPluCategoryList() {
         if (!Utils.isConnectedToInternet(mContext)) {
             AlertMessage.showMessage(mContext, R.string.no_internet_connection)
+            if (page > 1) page--
             return
         }
 
@@ -190,6 +200,9 @@ class CategoriesFragment : BaseFragment(), View.OnClickListener {
         else
             requireView().findViewById<ProgressBar>(R.id.pbFragCategories)?.visibility = View.VISIBLE
 
+        // A request still in flight is for a list that is being reloaded, so its answer is dropped
+        // rather than appended or left to dispose this one.
+        disposable?.dispose()
         disposable = ApiClient.getClient().managerplucategorylist(apiParameters!!.header(), apiParameters!!.managerplucategorylist(page.toString()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -201,6 +214,7 @@ class CategoriesFragment : BaseFragment(), View.OnClickListener {
                     handleResponseManagerPluCategoryList(response)
                 }) { error: Throwable ->
                     if (disposable != null) disposable!!.dispose()
+                    if (page > 1) page--
                     hideProgressBar()
 
                     requireView().findViewById<ProgressBar>(R.id.pbFragCategories)?.visibility = View.GONE
@@ -209,6 +223,8 @@ class CategoriesFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun handleResponseManagerPluCategoryList(response: Response<CommonResponse<ArrayList<CategoryList>>>) {
+        // A later page that is not answered with success is asked for again on the next scroll.
+        if (response.body()?.status != Constant.SUCCESS_RESPONSE_ONE && page > 1) page--
         try {
             if (response.isSuccessful) {
                 // A successful HTTP response with no body shows a message and stops here.
@@ -254,15 +270,16 @@ class CategoriesFragment : BaseFragment(), View.OnClickListener {
         }
 
         showProgressBar()
-        disposable = ApiClient.getClient().managerplucategorystatusupdate(apiParameters!!.header(), apiParameters!!.managerplucategorystatusupdate(id, status, mobile_status))
+        // Held apart from the list's requests, so that neither disposes the other.
+        disposableThree = ApiClient.getClient().managerplucategorystatusupdate(apiParameters!!.header(), apiParameters!!.managerplucategorystatusupdate(id, status, mobile_status))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
-                    if (disposable != null) disposable!!.dispose()
+                    if (disposableThree != null) disposableThree!!.dispose()
                     hideProgressBar()
                     handleResponseManagerPluCategoryStatusUpdate(response)
                 }) { error: Throwable ->
-                    if (disposable != null) disposable!!.dispose()
+                    if (disposableThree != null) disposableThree!!.dispose()
                     hideProgressBar()
                     AlertMessage.showMessage(mContext, Utils.getErrorMessage(mContext, error))
                 }

@@ -106,12 +106,21 @@ class OrdersAllFragment: BaseFragment(), View.OnClickListener {
         initUI()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A request still in flight would answer into a view that is gone, so it goes with the
+        // view; a new view loads the list again.
+        disposable?.dispose()
+    }
+
     override fun onClick(v: View?) {
     }
 
     override fun initUI() {
 
-        setOrdersRecyclerView()
+        // Starts from page 1 with an empty list, also when the view is recreated while the list
+        // still holds the old view's orders.
+        refreshFragment()
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.srlFragOrdersAll).setColorSchemeColors(ContextCompat.getColor(
             getMContext(), R.color.colorMain))
@@ -139,10 +148,10 @@ class OrdersAllFragment: BaseFragment(), View.OnClickListener {
         requireView().findViewById<NestedScrollView>(R.id.nsvFragOrdersAll).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY ->
             val view = nestedScrollView.getChildAt(nestedScrollView.childCount - 1)
             if (view != null) {
-                // Loads the next page only at the bottom, only while scrolling down, and only
-                // while page has not reached pagelimit; with pagelimit 3, pages 2 and 3 load and
-                // then paging stops.
-                if (scrollY >= (view.measuredHeight - nestedScrollView.measuredHeight) && scrollY > oldScrollY && paginateTotal != page) {
+                // Loads the next page only at the bottom, only while scrolling down, only while
+                // page has not reached pagelimit and only once the last request has finished; with
+                // pagelimit 3, pages 2 and 3 load and then paging stops.
+                if (scrollY >= (view.measuredHeight - nestedScrollView.measuredHeight) && scrollY > oldScrollY && paginateTotal != page && disposable?.isDisposed != false) {
                     // Bottom hits within 1000 ms of the last accepted one are ignored, because the
                     // listener fires repeatedly while resting at the bottom.
                     if (SystemClock.elapsedRealtime() - mLastClickTime < 1000){
@@ -151,7 +160,7 @@ class OrdersAllFragment: BaseFragment(), View.OnClickListener {
                     mLastClickTime = SystemClock.elapsedRealtime()
                     LogHelper.i(TAG, "Current Page= $page")
                     // The page is bumped before the request, because callApiManagerOrderList sends
-                    // the current value of page.
+                    // the current value of page; a page that fails to load steps it back again.
                     page += 1
                     LogHelper.i(TAG, "New Page= $page")
                     callApiManagerOrderList()
@@ -195,6 +204,7 @@ class OrdersAllFragment: BaseFragment(), View.OnClickListener {
 
         if (!Utils.isConnectedToInternet(getMContext())) {
             AlertMessage.showMessage(this.getMContext(), R.string.no_internet_connection)
+            if (page > 1) page -= 1
             return
         } else {
             // The full progress view covers the first load; later pages show only the small bar
@@ -206,6 +216,9 @@ class OrdersAllFragment: BaseFragment(), View.OnClickListener {
             }
         }
 
+        // A request still in flight is for a list that is being reloaded, so its answer is dropped
+        // rather than appended or left to dispose this one.
+        disposable?.dispose()
         disposable = ApiClient.getClient().managerorderlist(
             getApiParameters()!!.header(),
             getApiParameters()!!.managerorderlist(order_status!!, page.toString()))
@@ -219,6 +232,7 @@ class OrdersAllFragment: BaseFragment(), View.OnClickListener {
                 handleResponseManagerOrderList(response)
             }) { e ->
                 disposable?.dispose()
+                if (page > 1) page -= 1
                 hideProgressBar()
                 requireView().findViewById<ProgressBar>(R.id.pbFragOrdersAll)?.visibility = View.GONE
 
@@ -232,7 +246,9 @@ class OrdersAllFragment: BaseFragment(), View.OnClickListener {
     // handleResponseManagerOrderList
     private fun  handleResponseManagerOrderList(response: Response<CommonResponse<ArrayList<OrderList>>>) {
         // Any exception while handling, including a null data on a success status, is logged and
-        // the view is left as it was.
+        // the view is left as it was. A later page that is not answered with success is asked for
+        // again on the next scroll.
+        if (response.body()?.status != Constant.SUCCESS_RESPONSE_ONE && page > 1) page -= 1
         try {
             if (response.isSuccessful) {
                 val commonResponse = response.body()

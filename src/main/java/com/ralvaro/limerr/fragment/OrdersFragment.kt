@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
@@ -130,13 +129,14 @@ class OrdersFragment : BaseFragment(), View.OnClickListener
         requireView().findViewById<MyTextView>(R.id.tvFragOrdersStoreStatus).setOnClickListener(this)
 
         // The second argument differs for each tab and is passed through as given. Each instance
-        // is reused by the adapter and by the tab listener.
-        pendingFragment = OrdersAllFragment.newInstance(R.string.pending, "3")
-        acceptedFragment = OrdersAllFragment.newInstance(R.string.accepted, "4")
-        processingFragment = OrdersAllFragment.newInstance(R.string.processing, "6")
-        inDeliveryFragment = OrdersAllFragment.newInstance(R.string.in_delivery, "5")
-        completedFragment = OrdersAllFragment.newInstance(R.string.completed, "1")
-        cancelledFragment = OrdersAllFragment.newInstance(R.string.cancelled, "2")
+        // is reused by the adapter and by the tab listener. A page the adapter restores after a
+        // recreation (tagged "f" and its position) is taken instead, as that is the one shown.
+        pendingFragment = childFragmentManager.findFragmentByTag("f0") as? OrdersAllFragment ?: OrdersAllFragment.newInstance(R.string.pending, "3")
+        acceptedFragment = childFragmentManager.findFragmentByTag("f1") as? OrdersAllFragment ?: OrdersAllFragment.newInstance(R.string.accepted, "4")
+        processingFragment = childFragmentManager.findFragmentByTag("f2") as? OrdersAllFragment ?: OrdersAllFragment.newInstance(R.string.processing, "6")
+        inDeliveryFragment = childFragmentManager.findFragmentByTag("f3") as? OrdersAllFragment ?: OrdersAllFragment.newInstance(R.string.in_delivery, "5")
+        completedFragment = childFragmentManager.findFragmentByTag("f4") as? OrdersAllFragment ?: OrdersAllFragment.newInstance(R.string.completed, "1")
+        cancelledFragment = childFragmentManager.findFragmentByTag("f5") as? OrdersAllFragment ?: OrdersAllFragment.newInstance(R.string.cancelled, "2")
 
         setViewPager()
 
@@ -151,7 +151,8 @@ class OrdersFragment : BaseFragment(), View.OnClickListener
     private fun setViewPager()
     {
         // This order must match the position mapping in createFragment and onTabSelected. The
-        // adapter's item count is this list's size.
+        // adapter's item count is this list's size, so a recreated view starts it over.
+        tabTitlesIntArrayList.clear()
         tabTitlesIntArrayList.add(R.string.pending)
         tabTitlesIntArrayList.add(R.string.accepted)
         tabTitlesIntArrayList.add(R.string.processing)
@@ -159,7 +160,8 @@ class OrdersFragment : BaseFragment(), View.OnClickListener
         tabTitlesIntArrayList.add(R.string.completed)
         tabTitlesIntArrayList.add(R.string.cancelled)
 
-        viewPagerFragmentAdapter = ViewPagerFragmentAdapter(requireActivity())
+        // The pages belong to this fragment and follow its view, so they go when it goes.
+        viewPagerFragmentAdapter = ViewPagerFragmentAdapter(this)
 
         // With six tabs, a limit of 6 keeps every page alive beside the current one. The tab
         // listener below calls refreshFragment on these instances directly.
@@ -238,7 +240,7 @@ class OrdersFragment : BaseFragment(), View.OnClickListener
         }
     }
 
-    private inner class ViewPagerFragmentAdapter(fragmentActivity: FragmentActivity): FragmentStateAdapter(fragmentActivity)
+    private inner class ViewPagerFragmentAdapter(fragment: Fragment): FragmentStateAdapter(fragment.childFragmentManager, fragment.viewLifecycleOwner.lifecycle)
     {
         override fun getItemCount(): Int
         {

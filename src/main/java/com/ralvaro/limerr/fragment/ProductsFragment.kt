@@ -180,12 +180,11 @@ class ProductsFragment : BaseFragment(), View.OnClickListener {
                         val itemView = holderForLayoutPosition!!.itemView
                         val intArray = IntArray(2)
                         itemView.getLocationOnScreen(intArray)
-                        // Despite the note above, the test centres the span on the item's left
-                        // edge: the screen centre must lie within half an item width either side
-                        // of it. With a screen 1080 wide (centre 540), an item at x=400 that is
-                        // 300 wide gives 250 <= 540 <= 550, so it matches.
-                        intArray[0].toDouble() - itemView.width * 0.5 <= resources.displayMetrics.widthPixels * 0.5.toDouble() &&
-                                resources.displayMetrics.widthPixels * 0.5.toDouble() <= intArray[0].toDouble() + itemView.width * 0.5
+                        // The screen centre must lie between the item's left and right edges.
+                        // With a screen 1080 wide (centre 540), an item at x=400 that is 300 wide
+                        // spans 400 to 700, so it matches.
+                        intArray[0].toDouble() <= resources.displayMetrics.widthPixels * 0.5.toDouble() &&
+                                resources.displayMetrics.widthPixels * 0.5.toDouble() <= intArray[0].toDouble() + itemView.width
                     }
                 }
     }
@@ -208,8 +207,10 @@ class ProductsFragment : BaseFragment(), View.OnClickListener {
                             scrollY > oldScrollY) {
                         // page and paginateTotal both start at 1, so no further page is requested
                         // until a response sets paginateTotal from pagelimit. With a pagelimit of
-                        // 3, pages 2 and 3 are fetched, and loading stops once page equals 3.
-                        if (paginateTotal!=page) {
+                        // 3, pages 2 and 3 are fetched, and loading stops once page equals 3. No
+                        // page is asked for while the last one is still loading, and a page that
+                        // fails to load steps page back again.
+                        if (paginateTotal!=page && disposable?.isDisposed != false) {
                             // Scrolled to the bottom
                             if (SystemClock.elapsedRealtime() - mLastClickTime<1000) {
                                 return@OnScrollChangeListener
@@ -354,6 +355,7 @@ class ProductsFragment : BaseFragment(), View.OnClickListener {
 
         if (!Utils.isConnectedToInternet(mContext)) {
             AlertMessage.showMessage(mContext, R.string.no_internet_connection)
+            if (page > 1) page--
             return
         }
 
@@ -366,6 +368,9 @@ class ProductsFragment : BaseFragment(), View.OnClickListener {
             view?.findViewById<ProgressBar>(R.id.pbFragProductsVertical)?.visibility=View.VISIBLE
         }
 
+        // A request still in flight is for a list that is being reloaded, so its answer is dropped
+        // rather than appended or left to dispose this one.
+        disposable?.dispose()
         setDisposable(
                 ApiClient.getClient()
                         .managerplumenuitem(header = apiParameters!!.header(),managerplumenuitem = apiParameters!!.managerplumenuitem(department_id!!,page.toString(),""))
@@ -380,6 +385,7 @@ class ProductsFragment : BaseFragment(), View.OnClickListener {
                                 },
                                 { error ->
                                     disposable?.dispose()
+                                    if (page > 1) page--
                                     hideProgressBar()
                                     view?.findViewById<ProgressBar>(R.id.pbFragProductsVertical)?.visibility=View.GONE
                                     AlertMessage.showMessage(mContext, Utils.getErrorMessage(mContext, error))
@@ -389,6 +395,8 @@ class ProductsFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun handleResponseManagerPluMenuItem(response: Response<CommonResponse<ArrayList<MenuItem>>>) {
+        // A later page that is not answered with success is asked for again on the next scroll.
+        if (response.body()?.status != Constant.SUCCESS_RESPONSE_ONE && page > 1) page--
         try {
             if (response.isSuccessful) {
                 val responseBody = response.body()
@@ -447,19 +455,20 @@ class ProductsFragment : BaseFragment(), View.OnClickListener {
 
         showProgressBar()
 
-        setDisposable(
+        // Held apart from the list's requests, so that neither disposes the other.
+        disposableThree = (
                 ApiClient.getClient()
                         .managerplumenuitemstatusupdate(header = apiParameters!!.header(),managerplumenuitemstatusupdate = apiParameters!!.managerplumenuitemstatusupdate(menuItemId,pos_status,mobile_status))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 { response ->
-                                    disposable?.dispose()
+                                    disposableThree?.dispose()
                                     hideProgressBar()
                                     handleResponseManagerPluMenuItemStatusUpdate(response)
                                 },
                                 { error ->
-                                    disposable?.dispose()
+                                    disposableThree?.dispose()
                                     hideProgressBar()
                                     AlertMessage.showMessage(mContext, Utils.getErrorMessage(mContext, error))
                                 }

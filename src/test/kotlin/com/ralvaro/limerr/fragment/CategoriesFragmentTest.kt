@@ -83,4 +83,34 @@ class CategoriesFragmentTest : DrawerScreenTest() {
         assertEquals(View.GONE, list.visibility)
         assertEquals(app.getString(R.string.no_category_found), noData.text(R.id.tvLayoutNoData))
     }
+
+    @Test
+    fun pageAskedForOfflineOrDuringARefreshLoadsLater() {
+        open()
+        offline { scroll.scrollToBottom() }
+        scroll.scrollTo(0, 0)
+        scroll.scrollToBottom()
+        waitFor { list.adapter!!.itemCount == 7 }
+        assertEquals(listOf("1", "2"), pages())
+
+        activity.findViewById<SwipeRefreshLayout>(R.id.srlFragCategories).pull()
+        waitFor { pages().size == 3 && list.adapter!!.itemCount == 5 }
+        scroll.scrollTo(0, 0)
+        scroll.scrollToBottom() // page 2, then a refresh before its answer is handled
+        activity.findViewById<SwipeRefreshLayout>(R.id.srlFragCategories).pull()
+        waitFor { list.adapter!!.itemCount > 0 }
+        Thread.sleep(300) // lets a stale answer arrive too
+        settle()
+        assertEquals(listOf("Pizzas", "Burgers", "Salads", "Drinks", "Desserts"),
+            (0 until list.adapter!!.itemCount).map { list.row(it).text(R.id.tvItemFragCategoriesName) })
+    }
+
+    @Test
+    fun leavingWhileTheListLoadsEndsItsRequest() {
+        open()
+        activity.findViewById<SwipeRefreshLayout>(R.id.srlFragCategories).pull()
+        activity.supportFragmentManager.beginTransaction().replace(R.id.frameLayout, ProductsFragment()).commitNow()
+        Thread.sleep(300) // the list's answer arrives after the screen is gone
+        failingOnUncaught { settle() }
+    }
 }

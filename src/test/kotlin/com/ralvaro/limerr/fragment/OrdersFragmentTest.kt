@@ -11,8 +11,10 @@ import com.ralvaro.limerr.AppTest
 import com.ralvaro.limerr.R
 import com.ralvaro.limerr.activity.MainActivity
 import com.ralvaro.limerr.activity.OrderDetailActivity
+import com.ralvaro.limerr.adapter.AdapterOrdersAll
 import com.ralvaro.limerr.api.ApiClient
 import com.ralvaro.limerr.api.ApiParameters
+import com.ralvaro.limerr.model.orderlist.OrderList
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -151,5 +153,68 @@ class OrdersFragmentTest : AppTest() {
         assertEquals(View.GONE, view.findViewById<View>(R.id.rvFragOrdersAll).visibility)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.rlLayoutNoData).visibility)
         assertEquals("No orders found yet", view.findViewById<TextView>(R.id.tvLayoutNoData).text.toString())
+    }
+
+    @Test
+    fun reboundRowClearsPhoneAddressAndPaymentTheOrderLacks() {
+        val tab = start().pendingFragment
+        val row = rows(tab)[0] // #1015: delivery to an address, cash
+        val holder = tab.requireView().findViewById<RecyclerView>(R.id.rvFragOrdersAll).getChildViewHolder(row) as AdapterOrdersAll.HomeOrdersHolder
+        val other = AdapterOrdersAll(main, arrayListOf(OrderList(id = "1", delivery_type = "2", total_price = "5", delivery_charge = "1",
+            order_type = arrayListOf()), OrderList(id = "2", delivery_type = "9", total_price = "5")), tab.ordersAdapterAll.itemClickCallback)
+        for (position in 0..1) {
+            tab.ordersAdapterAll.onBindViewHolder(holder, 0)
+            other.onBindViewHolder(holder, position)
+            assertEquals(listOf("", "", ""), texts(row).slice(listOf(3, 5, 6)))
+        }
+    }
+
+    @Test
+    fun recreatedViewKeepsSixTabsAndRefreshesTheShownPages() {
+        val orders = start()
+        main.supportFragmentManager.run { beginTransaction().detach(orders).commitNow(); beginTransaction().attach(orders).commitNow() }
+        settle()
+        val tabs = orders.requireView().findViewById<TabLayout>(R.id.tlFragOrders)
+        assertEquals(6, tabs.tabCount)
+        waitFor { shown(orders.pendingFragment) }
+        settle()
+        assertEquals(listOf("#1015", "#1014"), ids(orders.pendingFragment))
+        val completed = { server.requests.count { it.first == "manager-order-list" && it.second["order_status"] == "1" } }
+        val before = completed()
+        tabs.getTabAt(4)!!.select()
+        waitFor { completed() == before + 1 && shown(orders.completedFragment) }
+    }
+
+    @Test
+    fun replacedWhileAPageLoadsTakesItsPagesAlong() {
+        start().requireView().findViewById<TabLayout>(R.id.tlFragOrders).getTabAt(4)!!.select() // reloads that page
+        main.supportFragmentManager.beginTransaction().replace(R.id.frameLayout, ProductsFragment()).commitNow()
+        Thread.sleep(300) // the page's answer arrives after it is gone
+        failingOnUncaught { settle() }
+        assertEquals(0, main.supportFragmentManager.fragments.count { it is OrdersAllFragment })
+    }
+
+    @Test
+    fun pageAskedForOfflineOrDuringARefreshLoadsLater() {
+        val tab = start().completedFragment
+        val scroll = tab.requireView().findViewById<NestedScrollView>(R.id.nsvFragOrdersAll)
+        val pages = { server.requests.filter { it.first == "manager-order-list" && it.second["order_status"] == "1" }.map { it.second["page_no"] } }
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS)
+        offline { scroll.scrollTo(0, 100000) }
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS)
+        scroll.scrollTo(0, 0)
+        scroll.scrollTo(0, 100000)
+        waitFor { rows(tab).size == 7 }
+        assertEquals(listOf("1", "2"), pages())
+
+        tab.refreshFragment()
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS)
+        settle()
+        scroll.scrollTo(0, 0)
+        scroll.scrollTo(0, 100000) // page 2, then a refresh before its answer is handled
+        tab.refreshFragment()
+        waitFor { tab.orderListArrayList.isNotEmpty() }
+        settle()
+        assertEquals(listOf("#1008", "#1007", "#1006", "#1005", "#1004"), ids(tab))
     }
 }

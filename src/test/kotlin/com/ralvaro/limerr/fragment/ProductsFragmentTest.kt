@@ -14,8 +14,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ralvaro.limerr.AppTest
 import com.ralvaro.limerr.R
 import com.ralvaro.limerr.activity.MainActivity
+import com.ralvaro.limerr.adapter.AdapterFragProductsVertical
 import com.ralvaro.limerr.api.ApiClient
 import com.ralvaro.limerr.common.BaseActivity
+import com.ralvaro.limerr.model.menuitem.MenuItem
+import com.ralvaro.limerr.model.menuitem.TenderProfile
 import com.ralvaro.limerr.slidingrootnav.menu.AdapterNavigationDrawer
 import com.ralvaro.limerr.utils.PreferenceManager
 import org.junit.Assert.assertEquals
@@ -192,5 +195,35 @@ class ProductsFragmentTest : DrawerScreenTest() {
         assertEquals("6/1", menuRequests().last())
         assertEquals(View.GONE, products.visibility)
         assertEquals(app.getString(R.string.no_product_found), noData.text(R.id.tvLayoutNoData))
+    }
+
+    @Test
+    fun rowWithoutATenderPriceShowsTheStandardPrice() {
+        open()
+        val items = arrayListOf(TenderProfile("10"), TenderProfile("10", TenderProfile.Pivot()))
+            .mapTo(ArrayList()) { MenuItem(standard_price = "7.00", tender_profiles = arrayListOf(it)) }
+        val adapter = AdapterFragProductsVertical(activity, items, (products.adapter as AdapterFragProductsVertical).productClickCallback)
+        val holder = adapter.onCreateViewHolder(products, 0)
+        assertEquals(listOf("$7.00", "$7.00"),
+            (0..1).map { adapter.onBindViewHolder(holder, it); holder.itemView.text(R.id.tvItemFragProductsVerticalMainPrice) })
+    }
+
+    @Test
+    fun pageAskedForOfflineLoadsLaterAndAnotherCategoryDropsTheOldPage() {
+        open()
+        offline { scroll.scrollToBottom() }
+        scroll.scrollTo(0, 0)
+        scroll.scrollToBottom()
+        waitFor { products.adapter!!.itemCount == 7 }
+        assertEquals(listOf("1/1", "1/2"), menuRequests())
+        activity.findViewById<SwipeRefreshLayout>(R.id.srlFragProducts).pull()
+        waitFor { products.adapter!!.itemCount == 5 }
+        scroll.scrollTo(0, 0)
+        scroll.scrollToBottom() // Pizzas' page 2, then Burgers before its answer is handled
+        buttons.row(1).performClick()
+        waitFor { products.adapter!!.itemCount > 0 }
+        Thread.sleep(300) // lets a stale answer arrive too
+        settle()
+        assertEquals(listOf("Classic Burger", "Veggie Burger", "Double Burger"), names())
     }
 }
