@@ -152,27 +152,27 @@ class CategoriesFragment : BaseFragment(), View.OnClickListener {
                 object : ProductClickCallback {
                     override fun onItemClick(position: Int) {}
                     override fun onPOSClick(position: Int) {
-                        val conProducts = categoryListArrayList[position]
+                        val category = categoryListArrayList[position]
                         // Toggles "0" to "1"; any other value, including null, becomes "0". The
                         // current mobile status is sent unchanged because the update call takes
                         // both flags.
-                        val status = if (conProducts.status.equals("0", ignoreCase = false)) "1" else "0"
-                        callApiManagerPluCategoryStatusUpdate(conProducts.id!!, status, conProducts.mobile_Status!!)
+                        val status = if (category.status.equals("0", ignoreCase = false)) "1" else "0"
+                        callApiManagerPluCategoryStatusUpdate(category.id!!, status, category.mobile_Status!!)
 
                         // The item is changed locally right away, independent of the server's
                         // reply.
-                        conProducts.status = status
+                        category.status = status
                         adapterFragCategories.notifyItemChanged(position)
                     }
 
                     override fun onMobileAppClick(position: Int) {
-                        val conProducts = categoryListArrayList[position]
+                        val category = categoryListArrayList[position]
                         // Same toggle rule for the mobile flag; the current POS status is sent
                         // unchanged.
-                        val mobileAppApproved = if (conProducts.mobile_Status.equals("0", ignoreCase = false)) "1" else "0"
-                        callApiManagerPluCategoryStatusUpdate(conProducts.id!!, conProducts.status!!, mobileAppApproved)
+                        val mobileAppApproved = if (category.mobile_Status.equals("0", ignoreCase = false)) "1" else "0"
+                        callApiManagerPluCategoryStatusUpdate(category.id!!, category.status!!, mobileAppApproved)
 
-                        conProducts.mobile_Status = mobileAppApproved
+                        category.mobile_Status = mobileAppApproved
                         adapterFragCategories.notifyItemChanged(position)
                     }
                 })

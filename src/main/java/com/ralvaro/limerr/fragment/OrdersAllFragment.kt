@@ -173,9 +173,9 @@ class OrdersAllFragment: BaseFragment(), View.OnClickListener {
             object : ItemClickCallback {
                 override fun onItemClick(position: Int) {
                     // position indexes orderListArrayList, the same list the adapter draws from.
-                    val objects: OrderList = orderListArrayList[position]
+                    val orderList: OrderList = orderListArrayList[position]
                     startActivityForResult(Intent(getMContext(), OrderDetailActivity::class.java)
-                        .putExtra("order_id", objects.id).putExtra("isFromNotificationOrForcefully", false),
+                        .putExtra("order_id", orderList.id).putExtra("isFromNotificationOrForcefully", false),
                         Constant.REQ_CODE_ACTIVITY)
                 }
             })
@@ -193,9 +193,9 @@ class OrdersAllFragment: BaseFragment(), View.OnClickListener {
 
     private fun checkPendingOrders(){
         if (orderListArrayList.isNotEmpty()){
-            val objects: OrderList = orderListArrayList[orderListArrayList.size - 1]
+            val orderList: OrderList = orderListArrayList[orderListArrayList.size - 1]
             startActivityForResult(Intent(getMContext(), OrderDetailActivity::class.java)
-                .putExtra("order_id", objects.id).putExtra("isFromNotificationOrForcefully", true),
+                .putExtra("order_id", orderList.id).putExtra("isFromNotificationOrForcefully", true),
                 Constant.REQ_CODE_ACTIVITY)
         }
     }

@@ -236,9 +236,9 @@ class ProductsFragment : BaseFragment(), View.OnClickListener {
 
             override fun onMobileAppClick(position: Int) {
 
-                var getMobileStatus=menuItemArrayList?.get(position)?.mobile_status
+                var mobileStatus=menuItemArrayList?.get(position)?.mobile_status
                 // Only "0" becomes "1". Any other value, including null, becomes "0".
-                getMobileStatus=if(getMobileStatus.equals("0")){
+                mobileStatus=if(mobileStatus.equals("0")){
                     "1"
                 }else{
                     "0"
@@ -246,10 +246,10 @@ class ProductsFragment : BaseFragment(), View.OnClickListener {
 
                 // Call Api Update Mobile For Status
                 callApiManagerPluMenuItemStatusUpdate(menuItemArrayList[position].id!!,
-                        menuItemArrayList[position].status!!,getMobileStatus)
+                        menuItemArrayList[position].status!!,mobileStatus)
                 // The local flag changes as soon as the request is sent. It does not wait for the
                 // server's reply, and an error reply does not change it back.
-                menuItemArrayList[position].mobile_status=getMobileStatus
+                menuItemArrayList[position].mobile_status=mobileStatus
                 adapterFragProductsVertical.notifyItemChanged(position)
 
             }
@@ -257,8 +257,8 @@ class ProductsFragment : BaseFragment(), View.OnClickListener {
             override fun onPOSClick(position: Int) {
 
                 // Call Api Update POS Status
-                var getStatus=menuItemArrayList?.get(position)?.status
-                getStatus=if(getStatus.equals("0")){
+                var status=menuItemArrayList?.get(position)?.status
+                status=if(status.equals("0")){
                     "1"
                 }else{
                     "0"
@@ -266,8 +266,8 @@ class ProductsFragment : BaseFragment(), View.OnClickListener {
                 // The other status is sent unchanged, because the update call always carries both
                 // values.
                 callApiManagerPluMenuItemStatusUpdate(menuItemArrayList[position].id!!,
-                        getStatus,menuItemArrayList[position].mobile_status!!)
-                menuItemArrayList[position].status=getStatus
+                        status,menuItemArrayList[position].mobile_status!!)
+                menuItemArrayList[position].status=status
                 adapterFragProductsVertical.notifyItemChanged(position)
             }
 

@@ -29,56 +29,56 @@ class PreferenceManager(val mContext: Context) {
     /**
      * Every accessor below reassigns this, so it holds whichever preference file was opened last.
      */
-    lateinit var preferenceManager: SharedPreferences
+    lateinit var sharedPreferences: SharedPreferences
 
     fun createPreference(prefName: String) {
-        preferenceManager = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
+        sharedPreferences = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
         // This empty edit changes no keys; the call only opens the named file.
-        preferenceManager.edit().apply()
+        sharedPreferences.edit().apply()
     }
 
     /**
      * Missing keys read as false here, "" for strings and 0 for ints.
      */
     fun getBoolPreference(prefName: String, key: String): Boolean {
-        preferenceManager = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
-        return preferenceManager.getBoolean(key, false)
+        sharedPreferences = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
+        return sharedPreferences.getBoolean(key, false)
     }
 
     fun setBoolPreference(prefName: String, key: String, value: Boolean) {
-        preferenceManager = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
-        preferenceManager.edit().putBoolean(key, value).apply()
+        sharedPreferences = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
+        sharedPreferences.edit().putBoolean(key, value).apply()
     }
 
     fun getStringPreference(prefName: String, key: String): String? {
-        preferenceManager = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
-        return preferenceManager.getString(key, "")
+        sharedPreferences = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
+        return sharedPreferences.getString(key, "")
     }
 
     fun setStringPreference(prefName: String, key: String, value: String) {
-        preferenceManager = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
-        preferenceManager.edit().putString(key, value).apply()
+        sharedPreferences = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
+        sharedPreferences.edit().putString(key, value).apply()
     }
 
     fun getIntPreference(prefName: String, key: String): Int {
-        preferenceManager = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
-        return preferenceManager.getInt(key, 0)
+        sharedPreferences = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
+        return sharedPreferences.getInt(key, 0)
     }
 
     fun setIntPreference(prefName: String, key: String, value: Int) {
-        preferenceManager = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
-        preferenceManager.edit().putInt(key, value).apply()
+        sharedPreferences = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
+        sharedPreferences.edit().putInt(key, value).apply()
     }
 
     fun clearPreferences(prefName: String) {
-        preferenceManager = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
+        sharedPreferences = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
         // Clears only the named file; the other preference files keep their keys.
-        preferenceManager.edit().clear().apply()
+        sharedPreferences.edit().clear().apply()
     }
 
     fun prefContains(prefName: String, key: String): Boolean {
-        preferenceManager = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
-        return preferenceManager.contains(key)
+        sharedPreferences = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
+        return sharedPreferences.contains(key)
     }
 
 
