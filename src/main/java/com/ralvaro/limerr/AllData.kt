@@ -38,9 +38,7 @@ object AllData {
 
         // distanceTo gives metres as a Float; dividing by 1000 turns it into kilometres, e.g. 1500
         // m becomes 1.5.
-        val distance = (start.distanceTo(end) / 1000).toDouble() // result in kilometers
-
-        return distance
+        return (start.distanceTo(end) / 1000).toDouble() // result in kilometers
     }
 
 }

@@ -177,14 +177,14 @@ class ProductsFragment : BaseFragment(), View.OnClickListener {
                     if (holderForLayoutPosition == null)
                         false
                     else {
-                        val itemView = holderForLayoutPosition!!.itemView
+                        val itemView = holderForLayoutPosition.itemView
                         val intArray = IntArray(2)
                         itemView.getLocationOnScreen(intArray)
                         // The screen centre must lie between the item's left and right edges.
                         // With a screen 1080 wide (centre 540), an item at x=400 that is 300 wide
                         // spans 400 to 700, so it matches.
-                        intArray[0].toDouble() <= resources.displayMetrics.widthPixels * 0.5.toDouble() &&
-                                resources.displayMetrics.widthPixels * 0.5.toDouble() <= intArray[0].toDouble() + itemView.width
+                        intArray[0].toDouble() <= resources.displayMetrics.widthPixels * 0.5 &&
+                                resources.displayMetrics.widthPixels * 0.5 <= intArray[0].toDouble() + itemView.width
                     }
                 }
     }

@@ -35,7 +35,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is DrawerClickCallback) {
-            this.drawerClickCallback = context as DrawerClickCallback
+            this.drawerClickCallback = context
         }
     }
 
